@@ -1,10 +1,12 @@
 package cn.welsara;
 
 import cn.welsara.config.ConfigData;
+import cn.welsara.event.MessageEventListener;
 import cn.welsara.service.HttpServiceManger;
 
 import net.mamoe.mirai.console.plugin.jvm.JavaPlugin;
 import net.mamoe.mirai.console.plugin.jvm.JvmPluginDescriptionBuilder;
+import net.mamoe.mirai.event.GlobalEventChannel;
 import net.mamoe.mirai.utils.MiraiLogger;
 
 public class HuYanBoot extends JavaPlugin {
@@ -40,5 +42,7 @@ public class HuYanBoot extends JavaPlugin {
         //启动http服务
         HttpServiceManger.init();
         log.info("HuYanBootHttpServer start!");
+        //注册消息监听
+        GlobalEventChannel.INSTANCE.registerListenerHost(new MessageEventListener());
     }
 }

@@ -1,12 +1,21 @@
 package cn.welsara;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import cn.welsara.config.ConfigData;
 
 import cn.hutool.http.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import net.mamoe.mirai.console.plugin.PluginManager;
 import net.mamoe.mirai.console.terminal.MiraiConsoleImplementationTerminal;
@@ -93,5 +102,24 @@ class HuYanBootTest {
         answers("{'code':'0','msg':'请输入参数 bot !'}", "bot", "{}");
         answers("{'code':'0','msg':'请输入参数 number !'}", "group", "{'bot':1001,'group':2001}");
         answers("{'code':'0','msg':'请输入参数 friend !'}", "friend", "{'bot':1001}");
+    }
+
+    @Test
+    void voicePushedOnlyWhenEnabled() throws Exception {
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        HttpServer receiver = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        receiver.createContext("/", exchange -> {
+            received.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        receiver.start();
+        ConfigData.INSTANCE.setAudioUrl("http://localhost:" + receiver.getAddress().getPort() + "/");
+        QQStub.Commands.INSTANCE.voice(1001, 3001, "http://voice/1.amr");
+        assertEquals(json("{'code':'1','msg':'成功','data':'http://voice/1.amr'}"), received.poll(5, SECONDS));
+        ConfigData.INSTANCE.setAudioStatus(false);
+        QQStub.Commands.INSTANCE.voice(1001, 3001, "http://voice/2.amr");
+        assertNull(received.poll(1, SECONDS));
+        receiver.stop(0);
     }
 }

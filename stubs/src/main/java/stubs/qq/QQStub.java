@@ -1,6 +1,7 @@
 /*
  * QQ 服务器的替身 (stand-in for QQ's servers, which can't be reached here): a tiny Mirai Console
- * plug-in whose console command /qq makes bots, groups, members and friends offline.
+ * plug-in whose console command /qq makes bots, groups, members and friends offline, and delivers a
+ * friend's voice message to a bot as a MessageEvent.
  * Each contact is a java.lang.reflect.Proxy answering the values given; mirai's own default methods
  * (avatar URLs, look-ups) run for real, and any other member throws UnsupportedOperationException.
  */
@@ -20,6 +21,16 @@ import net.mamoe.mirai.contact.ContactList;
 import net.mamoe.mirai.contact.Friend;
 import net.mamoe.mirai.contact.Group;
 import net.mamoe.mirai.contact.NormalMember;
+import net.mamoe.mirai.contact.User;
+import net.mamoe.mirai.event.AbstractEvent;
+import net.mamoe.mirai.event.events.MessageEvent;
+import net.mamoe.mirai.internal.event.EventChannelToEventDispatcherAdapter;
+import net.mamoe.mirai.message.data.MessageChain;
+import net.mamoe.mirai.message.data.MessageUtils;
+import net.mamoe.mirai.message.data.OnlineAudio;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 public final class QQStub extends JavaPlugin {
 
@@ -48,7 +59,7 @@ public final class QQStub extends JavaPlugin {
     }
 
     /**
-     * /qq bot|group|member|friend: 布置 bot 与其联系人
+     * /qq bot|group|member|friend|voice: 布置 bot 与其联系人, 送来语音
      */
     public static final class Commands extends JCompositeCommand {
 
@@ -80,6 +91,56 @@ public final class QQStub extends JavaPlugin {
         @SubCommand
         public void friend(long bot, long id, String nick) {
             Bot.getInstance(bot).getFriends().delegate.add(proxy(Friend.class, "getId", id, "getNick", nick));
+        }
+
+        @SubCommand
+        public void voice(long bot, long friend, String url) throws InterruptedException {
+            Bot receiver = Bot.getInstance(bot);
+            VoiceEvent event = new VoiceEvent(receiver, receiver.getFriendOrFail(friend),
+                    MessageUtils.newChain(proxy(OnlineAudio.class, "getUrlForDownload", url)));
+            // mirai-core 的 broadcast 不投递非 AbstractBot 的事件, 故直接交给事件分发
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
+                    EventChannelToEventDispatcherAdapter.Companion.getInstance().broadcastEventImpl(event, continuation));
+        }
+    }
+
+    /**
+     * 好友发给 bot 的消息
+     */
+    static final class VoiceEvent extends AbstractEvent implements MessageEvent {
+
+        private final Bot bot;
+        private final Friend sender;
+        private final MessageChain message;
+
+        VoiceEvent(Bot bot, Friend sender, MessageChain message) {
+            this.bot = bot;
+            this.sender = sender;
+            this.message = message;
+        }
+
+        public Bot getBot() {
+            return bot;
+        }
+
+        public Friend getSubject() {
+            return sender;
+        }
+
+        public User getSender() {
+            return sender;
+        }
+
+        public String getSenderName() {
+            return sender.getNick();
+        }
+
+        public MessageChain getMessage() {
+            return message;
+        }
+
+        public int getTime() {
+            return (int) (System.currentTimeMillis() / 1000);
         }
     }
 }
