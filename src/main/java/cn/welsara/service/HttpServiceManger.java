@@ -65,7 +65,7 @@ public class HttpServiceManger {
      */
     private static void getBot(HttpServerRequest request, HttpServerResponse response) {
 
-        if (isNeat(request, response, "bot")) return;
+        if (isNotNeat(request, response, "bot")) return;
 
         JSONObject entries = new JSONObject(request.getBody());
 
@@ -84,7 +84,7 @@ public class HttpServiceManger {
      */
     private static void getGroup(HttpServerRequest request, HttpServerResponse response) {
 
-        if (isNeat(request, response, "bot", "group", "number")) return;
+        if (isNotNeat(request, response, "bot", "group", "number")) return;
 
         JSONObject entries = new JSONObject(request.getBody());
         //获取bot
@@ -122,7 +122,7 @@ public class HttpServiceManger {
      */
     private static void getFriend(HttpServerRequest request, HttpServerResponse response) {
 
-        if (isNeat(request, response, "bot", "friend")) return;
+        if (isNotNeat(request, response, "bot", "friend")) return;
 
         JSONObject entries = new JSONObject(request.getBody());
         //获取bot
@@ -149,7 +149,7 @@ public class HttpServiceManger {
      * @param params   参数
      * @return true 不符合规范
      */
-    private static boolean isNeat(HttpServerRequest request, HttpServerResponse response, String... params) {
+    private static boolean isNotNeat(HttpServerRequest request, HttpServerResponse response, String... params) {
         URI uri = request.getURI();
         String method = request.getMethod();
 
